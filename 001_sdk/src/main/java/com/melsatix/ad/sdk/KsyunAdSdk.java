@@ -103,10 +103,10 @@ public class KsyunAdSdk implements IKsyunAdApi{
         // The plugin load and proxy init run off the caller's thread, so init returns before the
         // result is known. Only the argument checks and the repeat-init check call the listener
         // synchronously.
+        mIsInitializing.compareAndSet(false, true);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mIsInitializing.compareAndSet(false, true);
                 initPlugin(activity,appId,channelId,config,listener);
             }
         }).start();
@@ -128,6 +128,7 @@ public class KsyunAdSdk implements IKsyunAdApi{
 
             @Override
             public void onLoadPluginFailure(int errCode, String errMsg) {
+                mIsInitializing.compareAndSet(true,false);
                 listener.onFailure(errCode,errMsg);
             }
         },true);
@@ -162,6 +163,7 @@ public class KsyunAdSdk implements IKsyunAdApi{
             });
         }else {
             // Code 1001 means the plugin reported success but supplied no proxy.
+            mIsInitializing.compareAndSet(true,false);
             listener.onFailure(1001,"sdk plugin loaded failure");
         }
     }
@@ -530,12 +532,12 @@ public class KsyunAdSdk implements IKsyunAdApi{
      * the service was never started.
      */
     public synchronized void resetSdk(Context context){
+        this.removeAllListener();
         mHasInitialized.compareAndSet(true,false);
         mIsInitializing.compareAndSet(true,false);
         mhasStartService.compareAndSet(true,false);
         mPluginSdkProxy = null;
         stopService(context);
-        this.removeAllListener();
     }
 
     /**

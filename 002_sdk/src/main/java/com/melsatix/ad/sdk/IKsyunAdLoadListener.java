@@ -4,7 +4,7 @@ package com.melsatix.ad.sdk;
  * 用于预加载接口的回调
  *
  */
-public interface IKsyunAdPreloadListener {
+public interface IKsyunAdLoadListener {
     /**
      * 广告信息拉取成功
      */
