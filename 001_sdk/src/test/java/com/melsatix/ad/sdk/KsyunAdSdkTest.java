@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import dalvik.system.DexClassLoader;
 
@@ -101,7 +101,7 @@ public class KsyunAdSdkTest {
 
     @Test
     public void initInProgressIsSilentAndARepeatReports1013WithoutASecondService() throws Exception {
-        HostActivity.fetchGate = new java.util.concurrent.CountDownLatch(1);
+        HostActivity.fetchGate = new CountDownLatch(1);
         Recorder second = new Recorder();
         sdk.init(activity, "app", rec);
         sdk.init(activity, "app", second);

@@ -83,6 +83,7 @@ public class KsyunAdSdkUnityMethodsTest {
                 messages(1).get(0));
         KsyunAdSdkUnityMethods.init("app");
         messages(2);
+        assertNotNull(HostActivity.nextStartedService());
         KsyunAdSdkUnityMethods.loadAd("slot");
         KsyunAdSdk.getInstance().setAutoCachedAdSlot("auto");
         KsyunAdSdkUnityMethods.loadAd();
