@@ -21,6 +21,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
@@ -138,6 +140,18 @@ public class KsyunAdSdkTest {
     public void fetchPluginUsesThePrivateFolderUnlessTheAssetsPluginIsNewer() throws Exception {
         File folder = new File(app.getFilesDir(), "kscplugin");
         File current = new File(folder, "ksc_plugin_v410.apk");
+        HostActivity.fetchGate = new CountDownLatch(1);
+        Thread fetch = new Thread(() -> KsyunFileUtils.fetchPlugin(activity.getApplicationContext(), rec, true));
+        fetch.start();
+        while (fetch.getState() != Thread.State.WAITING && fetch.isAlive()) {
+            Thread.sleep(10);
+        }
+        // the private folder is listed; the copy then meets a full disk
+        Files.createSymbolicLink(current.toPath(), Paths.get("/dev/full"));
+        HostActivity.fetchGate.countDown();
+        assertEquals("onFileOperateFailure 1015", rec.next());
+        assertFalse(Files.exists(current.toPath(), LinkOption.NOFOLLOW_LINKS));
+
         KsyunFileUtils.fetchPlugin(app, rec, true);
         assertEquals("onFileOperateSuccess " + current, rec.next());
         assertTrue(current.length() > 0);

@@ -120,7 +120,7 @@ public class ProxyComponentsTest {
 
         intent.putExtra(AdPermissionProxyActivity.KEY_PLUGIN_CLASS_NAME, "com.melsatix.ad.plugin.Missing");
         permission = Robolectric.buildActivity(AdPermissionProxyActivity.class, intent).setup().get();
-        assertTrue(permission.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, VOLUME_UP));
+        assertFalse(permission.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, VOLUME_UP));
         permission.onBackPressed();
         assertFalse(permission.isFinishing());
     }
@@ -158,9 +158,11 @@ public class ProxyComponentsTest {
         for (int i = 0; i < states.length; i++) {
             download.setBytesSoFar(bytes[i]);
             download.setStatus(states[i]);
-            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, i < 4 ? 9L : 0L));
             shadowOf(Looper.getMainLooper()).idle();
         }
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("downloadProgress 0", "onDownloadPending", "downloadProgress 25", "onDownloadRunning",
                 "downloadProgress 25", "onDownloadPause", "downloadProgress 25", "onDownloadFailed", "downloadProgress 100",
                 "onDownloadSuccessful"), Arrays.asList(rec.calls.toArray()));
@@ -168,6 +170,7 @@ public class ProxyComponentsTest {
         Recorder existing = new Recorder();
         assertTrue(dest.createNewFile());
         KsyunFileDownloader.getInstance().downloadPlugin(app, "http://localhost/ksc_plugin_v410.apk", dest.getName(), dest.getPath(), existing);
-        assertEquals("onDownloadSuccessful", existing.calls.poll());
+        assertEquals(Collections.singletonList("onDownloadSuccessful"), Arrays.asList(existing.calls.toArray()));
+        assertNull(shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(1));
     }
 }

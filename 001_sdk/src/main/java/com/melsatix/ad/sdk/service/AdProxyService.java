@@ -28,7 +28,9 @@ public class AdProxyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand: ");
-        initPluginService();
+        if (null == mPluginServiceInterface) {
+            initPluginService();
+        }
         super.onStartCommand(intent, flags, startId);
 
         if (null != mPluginServiceInterface) {

@@ -104,7 +104,9 @@ public class AdPermissionProxyActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         try {
-            mPluginInterface.onKeyDown(keyCode, event);
+            if (null != mPluginInterface) {
+                mPluginInterface.onKeyDown(keyCode, event);
+            }
             return super.onKeyDown(keyCode, event);
         } catch (Exception e) {
             e.printStackTrace();

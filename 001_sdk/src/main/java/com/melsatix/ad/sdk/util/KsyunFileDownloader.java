@@ -33,11 +33,14 @@ public class KsyunFileDownloader {
     private KsyunFileDownloadStatus status;
     /**
      * Fires on every download-complete broadcast and always queries the stored downloadId,
-     * whichever download the intent names.
+     * whichever download the intent names; the broadcast for that id unregisters it.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
+                context.unregisterReceiver(this);
+            }
             checkStatus(downloadId, status);
         }
     };
@@ -88,11 +91,11 @@ public class KsyunFileDownloader {
         Log.d(TAG, "downloadPluginDestPath: " + destPath);
         Log.d(TAG, "downloadPluginFileName: " + name);
         File file = new File(destPath);
-        // This reports success for an existing file, but the method still continues and enqueues a
-        // download to the same path.
+        // An existing file is reported as downloaded and is not fetched again.
         if (file.exists()) {
             Log.d(TAG, name + "已存在");
             status.onDownloadSuccessful();
+            return;
         }
         try {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -111,6 +114,7 @@ public class KsyunFileDownloader {
             context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         } catch (Exception e) {
             e.printStackTrace();
+            status.onDownloadFailed();
         }
     }
 }

@@ -487,6 +487,7 @@ public class KsyunFileUtils {
 
         OutputStream os = null;
         BufferedInputStream bis = null;
+        String destPath = null;
         try {
 
 
@@ -500,7 +501,7 @@ public class KsyunFileUtils {
 
             // The copy keeps the asset's file name; a different version is written beside older
             // files, while a same-named file is overwritten.
-            String destPath = getPluginCachePath(context, assetPluginName);
+            destPath = getPluginCachePath(context, assetPluginName);
             Log.d(TAG, "destPath: " + destPath);
 
             //assets目录下的文件路径
@@ -527,7 +528,7 @@ public class KsyunFileUtils {
         } catch (IOException e) {
 
             // The success path closes the streams only after a full copy, so they are closed here
-            // on an IOException.
+            // on an IOException, and a partly written copy is deleted.
             if (null != os) {
                 try {
                     os.close();
@@ -535,6 +536,7 @@ public class KsyunFileUtils {
                     Log.e(TAG, "error in close stream", e1);
                     e1.printStackTrace();
                 }
+                new File(destPath).delete();
             }
 
             if (null != bis) {
