@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.melsatix.ad.sdk.plugin.KsyunPluginManager;
 import com.melsatix.ad.sdk.service.AdProxyService;
+import com.melsatix.ad.sdk.util.KsyunSdkConstants;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -29,7 +30,7 @@ public class KsyunAdSdk implements IKsyunAdApi{
     private IKsyunAdApi mPluginSdkProxy;
     private AtomicBoolean mHasInitialized = new AtomicBoolean(false);//SDK是否初始化成功的标志位
     private AtomicBoolean mIsInitializing = new AtomicBoolean(false);//SDK是否初始化中
-    private AtomicBoolean mhasStartService =new AtomicBoolean(false);
+    private AtomicBoolean mHasStartService =new AtomicBoolean(false);
     /**
      * The default config is a single shared instance reused by every overload that takes no
      * config.
@@ -77,18 +78,18 @@ public class KsyunAdSdk implements IKsyunAdApi{
         // The listener must be non-null; it is used on every failure path. Code 1000 covers
         // invalid arguments.
         if (activity == null){
-            listener.onFailure(1000,"activity can not be null");
+            listener.onFailure(KsyunSdkConstants.ERR_CODE_PARAM_INVALID,"activity can not be null");
             return;
         }
 
         if (TextUtils.isEmpty(appId)){
-            listener.onFailure(1000,"appId can not be null");
+            listener.onFailure(KsyunSdkConstants.ERR_CODE_PARAM_INVALID,"appId can not be null");
             return;
         }
         // Once init has succeeded, further calls fail with 1013 until resetSdk clears the flag.
         if (mHasInitialized.get()){
             Log.w(TAG,"KsyunAdSdk has initialized,do not try again");
-            listener.onFailure(1013,"KsyunAdSdk has initialized,do not try again");
+            listener.onFailure(KsyunSdkConstants.ERR_CODE_SDK_ALREADY_INIT,"KsyunAdSdk has initialized,do not try again");
             return;
 
         }
@@ -119,8 +120,7 @@ public class KsyunAdSdk implements IKsyunAdApi{
 
     private void initPlugin(final Activity activity, final String appId, final String channelId, final KsyunAdSdkConfig config, @NonNull final IKsyunAdInitResultListener listener){
 
-        KsyunPluginManager instance = KsyunPluginManager.getInstance(activity.getApplicationContext());
-        instance.loadPlugin(activity.getApplicationContext(), new KsyunPluginManager.PluginManagerListener() {
+        KsyunPluginManager.getInstance(activity.getApplicationContext()).loadPlugin(activity.getApplicationContext(), new KsyunPluginManager.PluginManagerListener() {
             @Override
             public void onLoadPluginSuccess() {
                 initProxy(activity,appId, channelId,config,listener);
@@ -164,7 +164,7 @@ public class KsyunAdSdk implements IKsyunAdApi{
         }else {
             // Code 1001 means the plugin reported success but supplied no proxy.
             mIsInitializing.compareAndSet(true,false);
-            listener.onFailure(1001,"sdk plugin loaded failure");
+            listener.onFailure(KsyunSdkConstants.ERR_CODE_INIT_PLUGIN_LOAD_FAILURE,"sdk plugin loaded failure");
         }
     }
 
@@ -239,7 +239,7 @@ public class KsyunAdSdk implements IKsyunAdApi{
         // proxy.
         if (!mHasInitialized.get()) {
             Log.e(TAG, "KsyunAdSdk is not initialized, please call init method first");
-            preloadListener.onAdInfoFailed(1002, "KsyunAdSdk is not initialized, please call init method first");
+            preloadListener.onAdInfoFailed(KsyunSdkConstants.ERR_CODE_SDK_NOT_INITIALIZED, "KsyunAdSdk is not initialized, please call init method first");
             return;
         }
 
@@ -248,7 +248,7 @@ public class KsyunAdSdk implements IKsyunAdApi{
             mPluginSdkProxy.loadAd(preloadListener);
         }else {
             Log.e(TAG,"sdk plugin loaded failure");
-            preloadListener.onAdInfoFailed(1001,"sdk plugin loaded failure");
+            preloadListener.onAdInfoFailed(KsyunSdkConstants.ERR_CODE_INIT_PLUGIN_LOAD_FAILURE,"sdk plugin loaded failure");
         }
     }
 
@@ -290,14 +290,14 @@ public class KsyunAdSdk implements IKsyunAdApi{
         // proxy exists, so it can get both a failure and later events.
         if (!mHasInitialized.get()) {
             Log.e(TAG, "KsyunAdSdk is not initialized, please call init method first");
-            listener.onAdAwardFailed("",1002,"KsyunAdSdk is not initialized, please call init method first");
+            listener.onAdAwardFailed("",KsyunSdkConstants.ERR_CODE_SDK_NOT_INITIALIZED,"KsyunAdSdk is not initialized, please call init method first");
         }
 
         if (mPluginSdkProxy!=null){
             mPluginSdkProxy.setRewardVideoAdListener(listener);
         }else {
             Log.e(TAG,"sdk plugin loaded failure");
-            listener.onAdAwardFailed("",1001,"sdk plugin loaded failure");
+            listener.onAdAwardFailed("",KsyunSdkConstants.ERR_CODE_INIT_PLUGIN_LOAD_FAILURE,"sdk plugin loaded failure");
         }
 
     }
@@ -314,14 +314,14 @@ public class KsyunAdSdk implements IKsyunAdApi{
         // exists.
         if (!mHasInitialized.get()) {
             Log.e(TAG, "KsyunAdSdk is not initialized, please call init method first");
-            listener.onShowFailed("",1002,"KsyunAdSdk is not initialized, please call init method first");
+            listener.onShowFailed("",KsyunSdkConstants.ERR_CODE_SDK_NOT_INITIALIZED,"KsyunAdSdk is not initialized, please call init method first");
         }
 
         if (mPluginSdkProxy!=null){
             mPluginSdkProxy.setAdListener(listener);
         }else {
             Log.e(TAG,"sdk plugin loaded failure");
-            listener.onShowFailed("",1001,"sdk plugin loaded failure");
+            listener.onShowFailed("",KsyunSdkConstants.ERR_CODE_INIT_PLUGIN_LOAD_FAILURE,"sdk plugin loaded failure");
         }
     }
 
@@ -334,13 +334,13 @@ public class KsyunAdSdk implements IKsyunAdApi{
     public void setAdTrackingEventListener(@NonNull IksyunAdTrackingEventListener listener) {
         if (!mHasInitialized.get()) {
             Log.e(TAG, "KsyunAdSdk is not initialized, please call init method first");
-            listener.onTrackingFailed(1002,"KsyunAdSdk is not initialized, please call init method first");
+            listener.onTrackingFailed(KsyunSdkConstants.ERR_CODE_SDK_NOT_INITIALIZED,"KsyunAdSdk is not initialized, please call init method first");
         }
         if (mPluginSdkProxy!=null){
             mPluginSdkProxy.setAdTrackingEventListener(listener);
         }else {
             Log.e(TAG,"sdk plugin loaded failure");
-            listener.onTrackingFailed(1001,"sdk plugin loaded failure");
+            listener.onTrackingFailed(KsyunSdkConstants.ERR_CODE_INIT_PLUGIN_LOAD_FAILURE,"sdk plugin loaded failure");
         }
     }
 
@@ -517,7 +517,7 @@ public class KsyunAdSdk implements IKsyunAdApi{
     private synchronized void startService(Context context){
         // compareAndSet keeps start calls from init and initSplashAd down to one until resetSdk
         // clears the flag.
-        if (mhasStartService.compareAndSet(false,true)){
+        if (mHasStartService.compareAndSet(false,true)){
             Intent service = new Intent();
             service.setClass(context, AdProxyService.class);
             context.startService(service);
@@ -535,7 +535,7 @@ public class KsyunAdSdk implements IKsyunAdApi{
         this.removeAllListener();
         mHasInitialized.compareAndSet(true,false);
         mIsInitializing.compareAndSet(true,false);
-        mhasStartService.compareAndSet(true,false);
+        mHasStartService.compareAndSet(true,false);
         mPluginSdkProxy = null;
         stopService(context);
     }
