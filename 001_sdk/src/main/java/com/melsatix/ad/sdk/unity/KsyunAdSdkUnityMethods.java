@@ -35,11 +35,11 @@ public class KsyunAdSdkUnityMethods {
 
     /**
      * These are the defaults for all init overloads and the base that handleConfigJson overrides:
-     * environment 3, and a reward-video close button that appears after 5.
+     * the sandbox environment, and a reward-video close button that appears after 5.
      */
     private static KsyunAdSdkConfig getDefaultConfig() {
         KsyunAdSdkConfig config = new KsyunAdSdkConfig();
-        config.setSdkEnvironment(3);
+        config.setSdkEnvironment(KsyunAdSdkConfig.SANDBOX_ENV);
         config.setShowCloseBtnOfRewardVideo(true);
         config.setCloseBtnComingTimeOfRewardVideo(5);
         return config;
@@ -141,10 +141,10 @@ public class KsyunAdSdkUnityMethods {
     private static KsyunAdSdkConfig handleConfigJson(String config) {
         // C# bool.ToString gives "True"/"False", which JSON does not accept as literals. Every
         // occurrence is replaced, including any inside string values.
-        String configIndex = config.replace("True", "true").replace("False", "false");
+        String configJson = config.replace("True", "true").replace("False", "false");
         KsyunAdSdkConfig adSdkConfig = getDefaultConfig();//默认的配置
         try {
-            JSONObject jsonObject = new JSONObject(configIndex);
+            JSONObject jsonObject = new JSONObject(configJson);
 
             if (jsonObject.has("KeyIsShowClose")) {
                 boolean isShowClose = jsonObject.getBoolean("KeyIsShowClose"); //是否显示关闭广告按钮
@@ -187,9 +187,9 @@ public class KsyunAdSdkUnityMethods {
      */
     public static void init(final String appId,String channelId, String config) {
         Log.d(TAG, "KsyunAdSdkUnityMethods init , appId = " + appId+",channelId="+channelId+",config="+config);
-        KsyunAdSdkConfig domeConfig= handleConfigJson(config);
+        KsyunAdSdkConfig sdkConfig= handleConfigJson(config);
 
-        KsyunAdSdk.getInstance().init(UnityPlayer.currentActivity, appId, channelId, domeConfig, new IKsyunAdInitResultListener() {
+        KsyunAdSdk.getInstance().init(UnityPlayer.currentActivity, appId, channelId, sdkConfig, new IKsyunAdInitResultListener() {
             @Override
             public void onSuccess(Map<String, String> adSlots) {
                 onInitSuccess(adSlots);
