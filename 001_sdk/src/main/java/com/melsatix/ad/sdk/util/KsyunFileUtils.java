@@ -202,7 +202,7 @@ public class KsyunFileUtils {
 
                 // listFiles order is not specified, so when several plugin files exist, which one
                 // wins depends on the file system.
-                File ksc_plugin = null;
+                File pluginFile = null;
 
                 //从后往前查找第一个插件文件
                 for (int i = fileList.length - 1; i >= 0; i--) {
@@ -210,13 +210,13 @@ public class KsyunFileUtils {
                     // Matches by substring anywhere in the name, the same test getAssetPluginName
                     // applies to assets.
                     if (fileList[i].getName().contains("ksc_plugin") && fileList[i].getName().contains(".apk")) {
-                        ksc_plugin = fileList[i];
+                        pluginFile = fileList[i];
                         break;
                     }
                 }
 
 
-                if (null != ksc_plugin) {
+                if (null != pluginFile) {
 
                     String assetsFileName = getAssetPluginName(context);
 
@@ -224,7 +224,7 @@ public class KsyunFileUtils {
 
                         //验证版本
                         int assetsPluginVer = getPluginVersion(assetsFileName);
-                        int pluginVer = getPluginVersion(ksc_plugin.getName());
+                        int pluginVer = getPluginVersion(pluginFile.getName());
 
                         Log.d(TAG, "assets plugin version=" + assetsPluginVer);
                         Log.d(TAG, "plugin version=" + pluginVer);
@@ -237,13 +237,13 @@ public class KsyunFileUtils {
                         } else {
                             Log.d(TAG, "使用私有目录中的插件");
                             // Every branch of fetchPlugin ends in exactly one listener call.
-                            fileOperationListener.onFileOperateSuccess(ksc_plugin.getAbsolutePath());
+                            fileOperationListener.onFileOperateSuccess(pluginFile.getAbsolutePath());
                         }
 
 
                     } else {
                         Log.d(TAG, "Assets不存在，但插件缓存目录存在，使用私有目录中的插件");
-                        fileOperationListener.onFileOperateSuccess(ksc_plugin.getAbsolutePath());
+                        fileOperationListener.onFileOperateSuccess(pluginFile.getAbsolutePath());
                     }
 
 
@@ -411,7 +411,7 @@ public class KsyunFileUtils {
      */
     private static int getPluginVersion(String apkName) {
 
-        int temp = 0;
+        int version = 0;
 
         try {
             // For "ksc_plugin_v410.apk" lastIndexOf gives 10, so startIndex is 12 and the digits
@@ -419,14 +419,14 @@ public class KsyunFileUtils {
             int startIndex = apkName.lastIndexOf("_v") + 2;
             // Exactly three characters are read, so versions must have three digits;
             // "ksc_plugin_v41.apk" reads "41.", throws, and yields 0.
-            temp = Integer.valueOf(apkName.substring(startIndex, startIndex + 3));
+            version = Integer.valueOf(apkName.substring(startIndex, startIndex + 3));
         } catch (NumberFormatException e) {
 
             e.printStackTrace();
         }
 
 
-        return temp;
+        return version;
 
     }
 
@@ -441,10 +441,10 @@ public class KsyunFileUtils {
     private static PackageInfo getPluginPackageInfo(Context context, String pluginPath) {
 
 
-        PackageManager mPkgManager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         // getPackageArchiveInfo returns null when the archive cannot be parsed.
         Uri uri = Uri.parse(pluginPath);
-        return mPkgManager.getPackageArchiveInfo(uri.toString(), PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
+        return packageManager.getPackageArchiveInfo(uri.toString(), PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
     }
 
     /**
@@ -481,9 +481,9 @@ public class KsyunFileUtils {
      *
      * @param context               应用环境
      * @param fileOperationListener 成功失败回调
-     * @param neeDownload           未使用
+     * @param needDownload          未使用
      */
-    private static void copyAssetsFileToDest(Context context, FileOperationListener fileOperationListener, boolean neeDownload) {
+    private static void copyAssetsFileToDest(Context context, FileOperationListener fileOperationListener, boolean needDownload) {
 
         OutputStream os = null;
         BufferedInputStream bis = null;
