@@ -102,9 +102,8 @@ public class KsyunPluginManager {
             Log.d("ad_trace", "init: mPackageInfo!=null");
             return;
         }
-        PackageInfo packageInfo = mApplicationContext.getPackageManager().getPackageArchiveInfo(path,
+        mPackageInfo = mApplicationContext.getPackageManager().getPackageArchiveInfo(path,
                 PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
-        mPackageInfo = packageInfo;
     }
 
     private void getPluginResource(String path) {
@@ -133,7 +132,7 @@ public class KsyunPluginManager {
             Log.d("ad_trace", "init: mPluginClassLoader!=null");
             return;
         }
-        File dexOutputDir = mApplicationContext.getDir(DEX, 0);
+        File dexOutputDir = mApplicationContext.getDir(DEX, Context.MODE_PRIVATE);
         mDexOutputPath = dexOutputDir.getAbsolutePath();
         mPluginClassLoader = new DexClassLoader(path, mDexOutputPath, null,
                 mApplicationContext.getClassLoader());
@@ -182,11 +181,11 @@ public class KsyunPluginManager {
     }
 
     public PluginActivityInterface getPluginActivityInterface(String className) {
-        PluginActivityInterface mPluginInterface = null;
+        PluginActivityInterface pluginInterface = null;
         try {
             if (null != mPluginClassLoader) {
                 Class<?> localClass=mPluginClassLoader.loadClass(className);
-                mPluginInterface=(PluginActivityInterface) localClass.newInstance();
+                pluginInterface=(PluginActivityInterface) localClass.newInstance();
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -197,15 +196,15 @@ public class KsyunPluginManager {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        return mPluginInterface;
+        return pluginInterface;
     }
 
     public PluginServiceInterface getPluginServiceInterface() {
-        PluginServiceInterface mPluginInterface = null;
+        PluginServiceInterface pluginInterface = null;
         try {
             if (null != mPluginClassLoader) {
                 Class<?> localClass=mPluginClassLoader.loadClass(SERVICE_NAME);
-                mPluginInterface=(PluginServiceInterface) localClass.newInstance();
+                pluginInterface=(PluginServiceInterface) localClass.newInstance();
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -216,6 +215,6 @@ public class KsyunPluginManager {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        return mPluginInterface;
+        return pluginInterface;
     }
 }
