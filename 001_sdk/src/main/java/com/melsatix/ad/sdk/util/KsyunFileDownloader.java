@@ -61,9 +61,9 @@ public class KsyunFileDownloader {
             }
 
             int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-            int statusIndex = cursor.getInt(columnIndex);
-            Log.i(TAG, " checkStatus status = " + statusIndex);
-            switch (statusIndex) {
+            int statusCode = cursor.getInt(columnIndex);
+            Log.i(TAG, " checkStatus status = " + statusCode);
+            switch (statusCode) {
                 case DownloadManager.STATUS_PAUSED:
                     status.onDownloadPause();
                     break;
@@ -104,8 +104,7 @@ public class KsyunFileDownloader {
             request.setNotificationVisibility(
                     DownloadManager.Request.VISIBILITY_HIDDEN);
 
-            Uri uri = Uri.fromFile(file);
-            request.setDestinationUri(uri);
+            request.setDestinationUri(Uri.fromFile(file));
             downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             downloadId = downloadManager.enqueue(request);
             // The id and listener are stored before the receiver is registered, so any broadcast
