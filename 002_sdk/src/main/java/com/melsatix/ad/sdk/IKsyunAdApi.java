@@ -12,38 +12,38 @@ public interface IKsyunAdApi {
     /**
      * 初始化广告 SDK
      * @param activity 上下文
-     * @param mAPPID appId
+     * @param appId appId
      * @param initResultListener 初始化结果的回调
      */
-    void init(Activity activity, String mAPPID, IKsyunAdInitResultListener initResultListener);
+    void init(Activity activity, String appId, IKsyunAdInitResultListener initResultListener);
 
     /**
      * 初始化广告 SDK
      * @param activity 上下文
-     * @param mAPPID appId
-     * @param mAPPKEY appKey
+     * @param appId appId
+     * @param channelId channelId
      * @param initResultListener 初始化结果的回调
      */
-    void init(Activity activity, String mAPPID,String mAPPKEY, IKsyunAdInitResultListener initResultListener);
+    void init(Activity activity, String appId,String channelId, IKsyunAdInitResultListener initResultListener);
 
     /**
      * 初始化广告 SDK
      * @param activity 上下文
-     * @param mAPPID appId
+     * @param appId appId
      * @param ksyunAdSdkConfig SDK 配置信息
      * @param initResultListener 初始化结果的回调
      */
-    void init(Activity activity, String mAPPID, KsyunAdSdkConfig ksyunAdSdkConfig, IKsyunAdInitResultListener initResultListener);
+    void init(Activity activity, String appId, KsyunAdSdkConfig ksyunAdSdkConfig, IKsyunAdInitResultListener initResultListener);
 
     /**
      * 初始化广告 SDK
      * @param activity 上下文
-     * @param mAPPID appId
-     * @param mAPPKEY appKey
+     * @param appId appId
+     * @param channelId channelId
      * @param ksyunAdSdkConfig SDK 配置信息
      * @param initResultListener 初始化结果的回调
      */
-    void init(Activity activity, String mAPPID, String mAPPKEY, KsyunAdSdkConfig ksyunAdSdkConfig, IKsyunAdInitResultListener initResultListener);
+    void init(Activity activity, String appId, String channelId, KsyunAdSdkConfig ksyunAdSdkConfig, IKsyunAdInitResultListener initResultListener);
 
     /**
      * 加载广告
