@@ -50,23 +50,23 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
     }
 
     @Override
-    public void init(Activity activity, String mAPPID, IKsyunAdInitResultListener initResultListener) {
-        init(activity, mAPPID, "", new KsyunAdSdkConfig(), initResultListener);
+    public void init(Activity activity, String appId, IKsyunAdInitResultListener initResultListener) {
+        init(activity, appId, "", new KsyunAdSdkConfig(), initResultListener);
     }
 
     @Override
-    public void init(Activity activity, String mAPPID, String mAPPKEY, IKsyunAdInitResultListener initResultListener) {
-        init(activity, mAPPID, mAPPKEY, new KsyunAdSdkConfig(), initResultListener);
+    public void init(Activity activity, String appId, String channelId, IKsyunAdInitResultListener initResultListener) {
+        init(activity, appId, channelId, new KsyunAdSdkConfig(), initResultListener);
     }
 
     @Override
-    public void init(Activity activity, String mAPPID, KsyunAdSdkConfig ksyunAdSdkConfig, IKsyunAdInitResultListener initResultListener) {
-        init(activity, mAPPID, "", ksyunAdSdkConfig, initResultListener);
+    public void init(Activity activity, String appId, KsyunAdSdkConfig ksyunAdSdkConfig, IKsyunAdInitResultListener initResultListener) {
+        init(activity, appId, "", ksyunAdSdkConfig, initResultListener);
     }
 
     @Override
-    public void init(Activity activity, String mAPPID, String mAPPKEY, KsyunAdSdkConfig ksyunAdSdkConfig, IKsyunAdInitResultListener initResultListener) {
-        log("init " + mAPPID + " " + mAPPKEY + " " + ksyunAdSdkConfig.mSdkConfigMap);
+    public void init(Activity activity, String appId, String channelId, KsyunAdSdkConfig ksyunAdSdkConfig, IKsyunAdInitResultListener initResultListener) {
+        log("init " + appId + " " + channelId + " " + ksyunAdSdkConfig.mSdkConfigMap);
         initResultListener.onSuccess(Collections.singletonMap("KeyAdSlots", new JSONArray(mLoadedSlots).toString()));
     }
 
